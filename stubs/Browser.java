@@ -17,7 +17,8 @@ public class Browser
 
 		Scanner input = new Scanner(System.in);
 		while(input.hasNextLine()) {
-			String line = input.nextLine(), words[] = line.trim().split("\\s+");
+			String line = input.nextLine();
+			String[] words = line.trim().split("\\s+");
 			if(words[0].isEmpty())
 				continue;
 			Method call = null;
