@@ -152,11 +152,11 @@ RET(jstring,KoanObjectParameterGetRuleElement,R(get(OP("r/%s/%d",S(p),el))),OBJ,
 DO(KoanObjectParameterRandomize,set(OP("p/%s",S(p)),key("%d",rand() % 128)),OBJ,jstring p)
 DO(KoanObjectParameterMutate,char *x = OP("p/%s",S(p)); set(x,key("%d",atoi(get(x)) + rand() % (2 * d + 1) - d)),OBJ,jstring p,jint d)
 J(jint,KoanObjectCopyFromFileToFile,jint a,jint b,jstring k,jint n) {
-	char p[300],q[300];
+	char p[300],q[300],*s = S(k);
 	int m = 0;
-	sprintf(p,"%d/o/%s/%d/",a,S(k),n);
+	sprintf(p,"%d/o/%s/%d/",a,s,n);
 	if(next(p,0) == KV) return -1;
-	while(sprintf(q,"%d/o/%s/%d/",b,S(k),m),next(q,0) < KV) m++;
+	while(sprintf(q,"%d/o/%s/%d/",b,s,m),next(q,0) < KV) m++;
 	EACH(i,p) set(key("%s%s",q,kv[i].k + strlen(p)),kv[i].v);
 	return m;
 }
