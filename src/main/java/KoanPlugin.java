@@ -24,8 +24,6 @@ public class KoanPlugin extends Plugin
 
 	// Only the first observer registered is kept; feedback settings are always applied.
 	public boolean advise(KoanObserver observer,boolean enable,boolean enableLevels) {
-		boolean result;
-
 		// A null observer leaves the slot empty, so a later advise can still register one; any
 		// second non-null observer is dropped without notice.
 		if(_observer == null)
@@ -37,9 +35,8 @@ public class KoanPlugin extends Plugin
 
 		// The result of setFeedback is discarded, so true does not confirm that feedback was
 		// enabled.
-		result = true;
-		return result;
- 	}
+		return true;
+	}
 
 	/**
 	 * Boolean counterpart of KoanPlay, which returns nothing.
